@@ -117,11 +117,10 @@ public class SystemStatusLogViewer extends JFrame implements KeyEventPostProcess
 			bIsFilePopupDisplayed = true;
 			
 			// With the control buttons hidden there is no Open button. Picking a file is handled
-			// by the property listener, so only a cancel clears the flag here.
-			if(logFileChooser.showOpenDialog(this) == JFileChooser.CANCEL_OPTION)
-			{
-				bIsFilePopupDisplayed = false;
-			}
+			// by the property listener; however the chooser closed (L, double-click or Enter),
+			// the flag is cleared here so the next L opens it again.
+			logFileChooser.showOpenDialog(this);
+			bIsFilePopupDisplayed = false;
 			
 			return true;
 		}
