@@ -1,5 +1,6 @@
 package com.welvevia.systemstatuslogviewer;
 
+import static com.welvevia.systemstatuslogviewer.SystemStatusLogViewerTest.act;
 import static com.welvevia.systemstatuslogviewer.SystemStatusLogViewerTest.edt;
 import static com.welvevia.systemstatuslogviewer.SystemStatusLogViewerTest.findAll;
 import static org.junit.Assert.assertEquals;
@@ -18,14 +19,14 @@ public class CheckBoxFilterPanelTest {
 		JCheckBox error = boxes[0], info = boxes[2], all = boxes[4];
 		assertEquals("", panel.getFilterText());
 
-		edt(() -> { error.doClick(); info.doClick(); return null; });
+		act(() -> { error.doClick(); info.doClick(); });
 		assertEquals("HIDE_ALL_ROWSERRORINFO", panel.getFilterText());
 		assertFalse(all.isSelected());
 
-		edt(() -> { error.doClick(); info.doClick(); return null; });
+		act(() -> { error.doClick(); info.doClick(); });
 		assertEquals("HIDE_ALL_ROWS", panel.getFilterText());
 
-		edt(() -> { error.doClick(); all.doClick(); return null; });
+		act(() -> { error.doClick(); all.doClick(); });
 		assertEquals("", panel.getFilterText());
 		assertFalse(error.isSelected());
 	}

@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -69,12 +70,11 @@ public class SystemStatusLogViewerTest {
 
 	@After
 	public void stop() throws Exception {
-		edt(() -> {
+		act(() -> {
 			KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventPostProcessor(viewer);
 			for (Window w : Window.getWindows()) {
 				w.dispose();
 			}
-			return null;
 		});
 	}
 
@@ -96,17 +96,15 @@ public class SystemStatusLogViewerTest {
 		assertTrue(filter.accept(tmp.newFolder("folder")));
 		assertFalse(filter.accept(tmp.newFile("notes.txt")));
 
-		JDialog browser = dialog(BROWSER);
-		pressL();
-		closed(browser);
+		closeWithL(chooser);
 
 		// A double-click or Enter on a file approves the chooser; one L must open it again.
 		File log = write("a.log", entry(42, "ERROR", "Server1", "Disk failure"));
 		JFileChooser reopened = openBrowser();
-		edt(() -> {
+		Window browser = SwingUtilities.getWindowAncestor(reopened);
+		act(() -> {
 			reopened.setSelectedFile(log);
 			reopened.approveSelection();
-			return null;
 		});
 		closed(browser);
 		openBrowser();
@@ -139,10 +137,7 @@ public class SystemStatusLogViewerTest {
 			raf.setLength(16L * 1024 * 1024);
 		}
 		JFileChooser chooser = openBrowser();
-		edt(() -> {
-			chooser.setSelectedFile(small);
-			return null;
-		});
+		act(() -> chooser.setSelectedFile(small));
 		SwingUtilities.invokeLater(() -> chooser.setSelectedFile(big));
 		dialog("File size warning");
 		assertEquals(1, (int) edt(table::getRowCount));
@@ -181,11 +176,10 @@ public class SystemStatusLogViewerTest {
 	@Test
 	public void descriptionTooltipBreaksAfterTenWords() throws Exception {
 		loadFourLevels();
-		edt(() -> {
+		act(() -> {
 			Rectangle cell = table.getCellRect(0, table.getColumnModel().getColumnIndex("Description"), false);
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
 					cell.x + 5, cell.y + 2, 0, false));
-			return null;
 		});
 		assertEquals("<html>one two three four five six seven eight nine ten <br>eleven twelve </html>",
 				edt(table::getToolTipText));
@@ -196,15 +190,9 @@ public class SystemStatusLogViewerTest {
 		loadFourLevels();
 		click("Error");
 		click("Info");
-		edt(() -> {
-			table.getRowSorter().toggleSortOrder(2);
-			return null;
-		});
+		act(() -> table.getRowSorter().toggleSortOrder(2));
 		assertArrayEquals(new Object[] { 42L, 43L, 44L }, visibleIds());
-		edt(() -> {
-			table.getRowSorter().toggleSortOrder(2);
-			return null;
-		});
+		act(() -> table.getRowSorter().toggleSortOrder(2));
 		assertArrayEquals(new Object[] { 44L, 43L, 42L }, visibleIds());
 	}
 
@@ -258,17 +246,19 @@ public class SystemStatusLogViewerTest {
 	/** Opens the browser with L, picks the file and closes the browser with L, as a user does. */
 	private void load(File file) throws Exception {
 		JFileChooser chooser = openBrowser();
-		edt(() -> {
-			chooser.setSelectedFile(file);
-			return null;
-		});
-		pressL();
-		closed(dialog(BROWSER));
+		act(() -> chooser.setSelectedFile(file));
+		closeWithL(chooser);
 	}
 
 	private JFileChooser openBrowser() throws Exception {
 		pressL();
 		return find(dialog(BROWSER), JFileChooser.class);
+	}
+
+	private void closeWithL(JFileChooser chooser) throws Exception {
+		Window browser = SwingUtilities.getWindowAncestor(chooser);
+		pressL();
+		closed(browser);
 	}
 
 	// The first L blocks in showOpenDialog, so it is posted rather than waited for.
@@ -280,10 +270,7 @@ public class SystemStatusLogViewerTest {
 	private void click(String box) throws Exception {
 		for (JCheckBox check : findAll(viewer, JCheckBox.class)) {
 			if (check.getText().equals(box)) {
-				edt(() -> {
-					check.doClick();
-					return null;
-				});
+				act(check::doClick);
 			}
 		}
 	}
@@ -316,6 +303,10 @@ public class SystemStatusLogViewerTest {
 		return edt(() -> table.prepareRenderer(table.getCellRenderer(row, column), row, column));
 	}
 
+	static void act(Runnable action) throws Exception {
+		edt(Executors.callable(action));
+	}
+
 	static <T> T edt(Callable<T> task) throws Exception {
 		FutureTask<T> future = new FutureTask<>(task);
 		SwingUtilities.invokeLater(future);
@@ -334,7 +325,7 @@ public class SystemStatusLogViewerTest {
 		throw new AssertionError("no dialog titled " + title);
 	}
 
-	private static void closed(JDialog dialog) throws Exception {
+	private static void closed(Window dialog) throws Exception {
 		for (int i = 0; i < 100 && dialog.isShowing(); i++) {
 			Thread.sleep(50);
 		}
