@@ -61,45 +61,47 @@ public class LogLineReader {
         String fullRowDataText = null;
         LogFileRow row = new LogFileRow();
  	
-    	while ((fullRowDataText = inFile.readLine()) != null) {	
+    	try {
+        	while ((fullRowDataText = inFile.readLine()) != null) {	
     		
-    		// This may consume further lines from inFile, so one row can be built from several
-    		// physical lines.
-    		fullRowDataText = DetectAndHandleSpecialCases(fullRowDataText, inFile);
+        		// This may consume further lines from inFile, so one row can be built from several
+        		// physical lines.
+        		fullRowDataText = DetectAndHandleSpecialCases(fullRowDataText, inFile);
     		
-            int tableColumn = 0;
-            // StringTokenizer skips empty tokens. With ",," no empty column is produced, and later
-            // values move into earlier columns.
-            StringTokenizer rowDataTextTokens = new StringTokenizer(fullRowDataText, ",");
+                int tableColumn = 0;
+                // StringTokenizer skips empty tokens. With ",," no empty column is produced, and later
+                // values move into earlier columns.
+                StringTokenizer rowDataTextTokens = new StringTokenizer(fullRowDataText, ",");
             
-            // Tokens past the thirteenth are ignored.
-            while (rowDataTextTokens.hasMoreTokens() && (tableColumn < NUM_COLS)) {
-            	String dataEntry = rowDataTextTokens.nextToken();
-            	if (dataMarkers[tableColumn] != null) {
-            		dataEntry = modifyCurrentValue(dataEntry, tableColumn);
-            	}
+                // Tokens past the thirteenth are ignored.
+                while (rowDataTextTokens.hasMoreTokens() && (tableColumn < NUM_COLS)) {
+                	String dataEntry = rowDataTextTokens.nextToken();
+                	if (dataMarkers[tableColumn] != null) {
+                		dataEntry = modifyCurrentValue(dataEntry, tableColumn);
+                	}
                                 
-                //Now we insert this value into the data model for the current table column
-                row.AssignRowValue(dataEntry, tableColumn);                                
-                tableColumn++;
-            }
+                    //Now we insert this value into the data model for the current table column
+                    row.AssignRowValue(dataEntry, tableColumn);                                
+                    tableColumn++;
+                }
             
-            // Rows with three or more columns are log entries. Rows with fewer are treated as
-            // closures, including an empty line, which gives a closure with ID 0.
-            if (tableColumn > 2) {
-            	currentLogFile.add(row);
-            }
-            else{
-            	currentLogFileOfClosures.add(row);
-            }
+                // Rows with three or more columns are log entries. Rows with fewer are treated as
+                // closures, including an empty line, which gives a closure with ID 0.
+                if (tableColumn > 2) {
+                	currentLogFile.add(row);
+                }
+                else{
+                	currentLogFileOfClosures.add(row);
+                }
 
-            row = new LogFileRow();            
+                row = new LogFileRow();            
 
+        	}
+    	} finally {
+        	//close the file and the reader
+        	fStream.close();
+        	inFile.close();
     	}
-    	
-    	//close the file and the reader
-    	fStream.close();
-    	inFile.close();
 		
 		// This must run after the whole file is read, so a closure can match an open entry on any
 		// line.
@@ -247,7 +249,7 @@ public class LogLineReader {
 				return fullRowDataText;
 			}
     	}
-    	else if((DescriptionIndex == -1) && (SummaryIndex != -1)) {
+    	else if((DescriptionIndex == -1) && (SummaryIndex != -1) && (OpenIndex == -1)) {
 	    	//Assuming there is no "open" tag on the log message row
 	    	//Keeping reading in lines from the file until we find the "open" tag
 	    	try	{

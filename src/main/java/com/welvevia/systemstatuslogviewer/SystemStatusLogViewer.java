@@ -236,9 +236,10 @@ public class SystemStatusLogViewer extends JFrame implements KeyEventPostProcess
 		                {		                	
 		                	//Reset our table of data
 		                	MyTableModel tableModel = (MyTableModel)logOutputTable.getModel();
-		                	// Rows are removed without an event, so only a repaint follows; the
-		                	// later fireTableDataChanged informs the sorter.
+		                	// The sorter is told at once, so no row that is gone stays in view when
+		                	// the file then can't be read.
 		                	tableModel.getDataVector().removeAllElements();
+		                	tableModel.fireTableDataChanged();
 		                	//Have to update
 		                	logOutputTable.repaint();
 		                		

@@ -50,5 +50,8 @@ public class LogLineReaderTest {
 				"more text");
 		assertEquals(1, cut.size());
 		assertEquals(" cut short", cut.get(0).getValueAt(5));
+
+		// A Summary line that holds Open: but no Description is an entry of its own.
+		assertEquals(2, read(entry(44, "ERROR", "A", "x").replace(",Description: x", ""), entry(45, "INFO", "B", "y")).size());
 	}
 }

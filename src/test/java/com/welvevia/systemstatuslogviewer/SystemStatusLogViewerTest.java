@@ -146,10 +146,13 @@ public class SystemStatusLogViewerTest {
 
 	@Test
 	public void aMissingFileIsReported() throws Exception {
+		load(write("a.log", entry(42, "ERROR", "Server1", "Disk failure")));
 		JFileChooser chooser = openBrowser();
 		SwingUtilities.invokeLater(() -> chooser.setSelectedFile(new File(tmp.getRoot(), "missing.log")));
 		JDialog error = dialog("Error");
 		assertEquals("Selected log file not found", find(error, JOptionPane.class).getMessage());
+		// The rows of the file shown before are cleared from view too, not left as blank rows.
+		assertEquals(0, (int) edt(table::getRowCount));
 	}
 
 	@Test
