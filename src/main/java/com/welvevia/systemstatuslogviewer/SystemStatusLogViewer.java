@@ -79,7 +79,7 @@ public class SystemStatusLogViewer extends JFrame implements KeyEventPostProcess
 		//Initialize the more fiddly components of the app
 		setupColors();
 		setupMenuItems();
-		setupLogDirChooser();
+		setupLogFileChooser();
 		setupLogOutputTable();
 		setupAndAddToPanels();
 		
@@ -185,7 +185,7 @@ public class SystemStatusLogViewer extends JFrame implements KeyEventPostProcess
 	/**
 	 * Creates and sets up the {@link JFileChooser}
 	 */
-	private void setupLogDirChooser()
+	private void setupLogFileChooser()
 	{
 		//Create the file chooser instance
 		logFileChooser = new JFileChooser();
@@ -207,7 +207,7 @@ public class SystemStatusLogViewer extends JFrame implements KeyEventPostProcess
 	    logFileChooser.setFileFilter(filter);
 	    	    
 	    //Finally, disable all the non-listbox related components so we're just left with the listbox.
-	    disableJFilePickerComponents(logFileChooser, true);
+	    disableJFileChooserComponents(logFileChooser, true);
 	   
 	    logFileChooser.addPropertyChangeListener(new PropertyChangeListener() 
 	    {
@@ -256,25 +256,25 @@ public class SystemStatusLogViewer extends JFrame implements KeyEventPostProcess
 	/**
 	 * Disables components of the {@link JFileChooser} so we're just left with the {@link JList}
 	 * @param parent.A {@link Container} class to iterate through searching for components to disable
-	 * @param firstToggleRemoved.A flag denoting whether we have a remove the 'Show all files' {@link JToggleButton}. We have to do this because there are 
+	 * @param removeFirstToggle.A flag denoting whether we have to remove the 'Show all files' {@link JToggleButton}. We have to do this because there are 
 	 * two {@link JToggleButton}s, one is 'Show all files' and the other is the folder view in file selection mode. Who do we remove the correct one?
 	 */
-	public void disableJFilePickerComponents(Container parent, boolean firstToggleRemoved)
+	public void disableJFileChooserComponents(Container parent, boolean removeFirstToggle)
 	{		
 		for (Component component : parent.getComponents())
 		{
 			//We don't want these.
 			if(component instanceof JTextField)
 		    {
-		    	Container p1 = component.getParent();
-		    	p1.remove(component);
-		    	p1.validate();
+		    	Container componentParent = component.getParent();
+		    	componentParent.remove(component);
+		    	componentParent.validate();
 		    }
 		    if(component instanceof JLabel)
 		    {
-		    	Container p2 = component.getParent();
-		    	p2.remove(component);
-		    	p2.validate();
+		    	Container componentParent = component.getParent();
+		    	componentParent.remove(component);
+		    	componentParent.validate();
 		    }
 		    if (component instanceof JComboBox) 
 		    { 
@@ -282,19 +282,19 @@ public class SystemStatusLogViewer extends JFrame implements KeyEventPostProcess
 		    	// stay.
 		    	if(((JComboBox<?>) component).getItemCount() == 1) 
 		    	{ 
-		    		Container p3 = component.getParent();
-		    		p3.remove(component);
-		    		p3.validate();
+		    		Container componentParent = component.getParent();
+		    		componentParent.remove(component);
+		    		componentParent.validate();
 		    	} 
 		    } 
 		    if (component instanceof JToggleButton)
 		    {
-		    	if(firstToggleRemoved)
+		    	if(removeFirstToggle)
 		    	{
-		    		Container p4 = component.getParent();
-			    	p4.remove(component);
-			    	p4.validate();
-			    	firstToggleRemoved = false;			    	
+		    		Container componentParent = component.getParent();
+			    	componentParent.remove(component);
+			    	componentParent.validate();
+			    	removeFirstToggle = false;			    	
 		    	}
 		    	else
 		    	{
@@ -307,7 +307,7 @@ public class SystemStatusLogViewer extends JFrame implements KeyEventPostProcess
 			{
 				// The flag is passed by value, so clearing it in a nested call does not reach the
 				// caller's remaining siblings.
-				disableJFilePickerComponents((Container) component, firstToggleRemoved);
+				disableJFileChooserComponents((Container) component, removeFirstToggle);
 			}
 		}
 	}
