@@ -324,13 +324,13 @@ public class SystemStatusLogViewer extends JFrame implements KeyEventPostProcess
 		sorter = new TableRowSorter<MyTableModel>(model);
 		logOutputTable.setRowSorter(sorter);
 		
-		//Get the columns into a model so we can remove the iLogLevel column
+		//Get the columns into a model so we can remove the log level column
 		DefaultTableColumnModel tcm = (DefaultTableColumnModel)logOutputTable.getColumnModel(); 
 		// Column 6 leaves only the view. The model keeps it, so the row filter and the renderer
 		// still read the level through model index 6, while view column indices above it shift
 		// down by one.
-		TableColumn hiddenCol = tcm.getColumn(6); // The iLogLevel column
-		//Essentially hides the iLogLevel column. We'll use it to filter stuff but we don't want it to be seen
+		TableColumn hiddenCol = tcm.getColumn(6); // The log level column
+		//Essentially hides the log level column. We'll use it to filter stuff but we don't want it to be seen
 		tcm.removeColumn(hiddenCol);			    
 		
 		//Show the full description as a tooltip, wrapped every 10 words.
@@ -413,15 +413,15 @@ public class SystemStatusLogViewer extends JFrame implements KeyEventPostProcess
 			@Override
 			public boolean include(Entry<? extends MyTableModel, ? extends Integer> entry)
 			{
-				int bIncludeThisRow = entry.getIdentifier();
+				int modelRow = entry.getIdentifier();
 				
 				MyTableModel model = entry.getModel();				
 				// The entry identifier is a model row index, so this reads the model directly. The
 				// cast requires the model to hold a String in column 6.
-				String iLogLevelValue = (String)model.getValueAt(bIncludeThisRow, 6);
+				String logLevelValue = (String)model.getValueAt(modelRow, 6);
 				
 				//Show this row
-				if(checkPanel.getFilterText().contains(iLogLevelValue) || checkPanel.getFilterText().equals(""))
+				if(checkPanel.getFilterText().contains(logLevelValue) || checkPanel.getFilterText().equals(""))
 				{
 					return true;
 				}
@@ -591,7 +591,7 @@ public class SystemStatusLogViewer extends JFrame implements KeyEventPostProcess
 		  	int modelRow = table.convertRowIndexToModel( row );	  		
 		  	// row is a view index. Converting it keeps colours right when rows are sorted or
 		  	// filtered, and 6 is the model index of the hidden level column.
-		  	Object obj = table.getModel().getValueAt(modelRow, 6);	//iLogLevel column
+		  	Object obj = table.getModel().getValueAt(modelRow, 6);	//log level column
 		  	String level = (obj).toString();
 		  	
 		  	// Level matching ignores case. Any other value falls through to the default colour.
