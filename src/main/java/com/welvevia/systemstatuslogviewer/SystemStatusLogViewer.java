@@ -360,19 +360,19 @@ public class SystemStatusLogViewer extends JFrame implements KeyEventPostProcess
 				        //the tooltip to use
 				        String text = null;
 				        //words counter
-				        int spacesCount = 0;
+				        int wordCount = 0;
 				        //Build tooltip proper
 				        text = "<html>"; //1st line
 				        while(tokenizer.hasMoreTokens())
 				        {	
-				        	spacesCount++;			            	
+				        	wordCount++;			            	
 				           text += tokenizer.nextToken() + " ";
 				           // Breaks after every 10th word. A 23-word description gives lines of
 				           // 10, 10 and 3 words.
-				           if(spacesCount == 10)
+				           if(wordCount == 10)
 				           {
 				        	   text += "<br>"; //wrap over to the next line
-				        	   spacesCount = 0;
+				        	   wordCount = 0;
 				           }
 				        } 
 				        
@@ -592,7 +592,7 @@ public class SystemStatusLogViewer extends JFrame implements KeyEventPostProcess
 		  	// row is a view index. Converting it keeps colours right when rows are sorted or
 		  	// filtered, and 6 is the model index of the hidden level column.
 		  	Object obj = table.getModel().getValueAt(modelRow, 6);	//log level column
-		  	String level = (obj).toString();
+		  	String level = obj.toString();
 		  	
 		  	// Level matching ignores case. Any other value falls through to the default colour.
 		  	if(level.equalsIgnoreCase("ERROR"))
