@@ -15,12 +15,12 @@ class MyTableModel extends AbstractTableModel {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * This array and classNames must keep the length and order of LogFileRow.getValueAt's columns.
+	 * This array and columnClasses must keep the length and order of LogFileRow.getValueAt's columns.
 	 */
 	private String[] columnNames = { "Date Raised", "Date Closed", "ID", "Source", "Summary", "Description",
 									 "Message Level", "PC Date & Time", "Error Type", "WatchID" };								 								 
 
-	private Class[] classNames = { Date.class, Date.class, Long.class, String.class, String.class, String.class, 
+	private Class[] columnClasses = { Date.class, Date.class, Long.class, String.class, String.class, String.class, 
 								   String.class, Date.class, String.class, Long.class };
 
 	//This vector will hold all data currently representable by this table model
@@ -85,7 +85,7 @@ class MyTableModel extends AbstractTableModel {
 		Class<?> columnType = null;
 
 		// Columns outside the range report Object.class.
-		columnType = (c >= 0 && c < getColumnCount()) ? classNames[c] : Object.class;
+		columnType = (c >= 0 && c < getColumnCount()) ? columnClasses[c] : Object.class;
 
 		return columnType;
 	}
