@@ -255,8 +255,8 @@ public class SystemStatusLogViewer extends JFrame implements KeyEventPostProcess
 	
 	/**
 	 * Disables components of the {@link JFileChooser} so we're just left with the {@link JList}
-	 * @param parent.A {@link Container} class to iterate through searching for components to disable
-	 * @param removeFirstToggle.A flag denoting whether we have to remove the 'Show all files' {@link JToggleButton}. We have to do this because there are 
+	 * @param parent A {@link Container} class to iterate through searching for components to disable
+	 * @param removeFirstToggle A flag denoting whether we have to remove the 'Show all files' {@link JToggleButton}. We have to do this because there are 
 	 * two {@link JToggleButton}s, one is 'Show all files' and the other is the folder view in file selection mode. Who do we remove the correct one?
 	 */
 	public void disableJFileChooserComponents(Container parent, boolean removeFirstToggle)
@@ -432,7 +432,7 @@ public class SystemStatusLogViewer extends JFrame implements KeyEventPostProcess
 	
 	/**
 	 * Reads in the contents of the specified log file then populates the output {@link JTable}.
-	 * @param totalPath.The full file path of the log file.
+	 * @param totalPath The full file path of the log file.
 	 */
 	private void readLogFileToTable(String totalPath)
 	{
@@ -467,7 +467,7 @@ public class SystemStatusLogViewer extends JFrame implements KeyEventPostProcess
 	
 	/**
 	 * Sets the {@link DefaultTableColumnModel}'s column size to be as wide as its content plus one point.
-	 * @param table.The {@link JTable} whose columns we're resizing.
+	 * @param table The {@link JTable} whose columns we're resizing.
 	 */
 	private void packColumns(JTable table)
 	{
@@ -482,8 +482,8 @@ public class SystemStatusLogViewer extends JFrame implements KeyEventPostProcess
 	 * Sets the {@link DefaultTableColumnModel} column at index to be as wide as its content plus one point.
 	 * Sets the {@link TableColumn}'s preferred width to the maximum of the column header and cell width plus one
 	 * point (to leave room for the grid. This then affects the table with a call to the TableColumn's setPreferredWidth method.
-	 * @param table.The {@link JTable} whose columns we're resizing.
-	 * @param index.An int value denoting the index of the column we shall work on.
+	 * @param table The {@link JTable} whose columns we're resizing.
+	 * @param index An int value denoting the index of the column we shall work on.
 	 */
 	private void packColumn(JTable table, int index)
 	{
