@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Holds the string information for a single row in the TableLogView class
+ * Holds the string information for a single row of the table in SystemStatusLogViewer
  */
 public class LogFileRow {
 	
@@ -35,7 +35,7 @@ public class LogFileRow {
 	 */
 	public LogFileRow(LogFileRow RHS) {
 		// Only references are copied, so both rows share the same mutable Date objects.
-		PCDateCreated = RHS.PCDateCreated;;
+		PCDateCreated = RHS.PCDateCreated;
 		Message = RHS.Message;
 		ID = RHS.ID;
 		MessageLvl = RHS.MessageLvl;
